@@ -1,0 +1,6 @@
+package de.braretix.onx.common.shared.model.action;
+
+public enum StaticPermissionAction
+{
+    MANAGE
+}

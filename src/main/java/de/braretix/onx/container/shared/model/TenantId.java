@@ -1,0 +1,5 @@
+package de.braretix.onx.container.shared.model;
+
+public record TenantId( String id )
+{
+}

@@ -1,0 +1,9 @@
+package de.braretix.onx.person.shared.model;
+
+public record DBAccountSettings( String email )
+{
+    public String getEmail()
+    {
+        return email;
+    }
+}

@@ -1,0 +1,5 @@
+package de.braretix.profile.api.model;
+
+public record MFASettings( boolean mayDeleteTOTPDevices, boolean maySetupTOTPDevices, int totpDeviceCount )
+{
+}

@@ -1,0 +1,5 @@
+package de.braretix.profile.api.model;
+
+public record MobileSettings( boolean loggedInOnMobileDevices )
+{
+}
