@@ -41,14 +41,15 @@ public class AuthInternalConnector
 
     public boolean verifyNewTOTPDevice( final String code )
     {
-        final String secret = _pendingSecrets.get( caller() );
+        final PersonId caller = caller();
+        final String secret = _pendingSecrets.get( caller );
         if( secret == null || !new DefaultCodeVerifier( new DefaultCodeGenerator(), new SystemTimeProvider() )
                 .isValidCode( secret, code ) )
         {
             return false;
         }
-        _pendingSecrets.remove( caller() );
-        _devices.computeIfAbsent( caller(), id -> new ArrayList<>() ).add( secret );
+        _pendingSecrets.remove( caller );
+        _devices.computeIfAbsent( caller, id -> new ArrayList<>() ).add( secret );
         return true;
     }
 
